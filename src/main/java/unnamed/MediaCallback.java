@@ -1,0 +1,10 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+public interface MediaCallback
+{
+    void onImageLoaded(Image image);
+
+    void onError(String reason);
+}

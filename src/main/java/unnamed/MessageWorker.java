@@ -1,0 +1,20 @@
+package unnamed;
+
+public abstract class MessageWorker extends WorkerThread {
+    public MessageScreen screen;
+
+    public final void showMessage(String message) {
+        if(!this.running) {
+            stop();
+        }
+        if(this.screen != null) {
+            this.screen.show(message);
+        }
+    }
+
+
+    public MessageWorker(MessageScreen m) {
+        super();
+        this.screen = m;
+    }
+}
