@@ -368,7 +368,7 @@ public class MenuScreen2 extends BaseScreen {
             }
         }
 
-        if (screens.size() > 0)
+        if (screens.size() > 0 && screens.elementAt(position) != null)
         {
             previous = (Displayable) screens.elementAt(position);
         }

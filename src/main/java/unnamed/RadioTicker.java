@@ -16,6 +16,7 @@ public final class RadioTicker extends WorkerThread {
     private RadioScreen screen;
     private String url;
     private int intervalMs = 20000;
+    private boolean finished;
 
     /**
      * Prevents the creation of this class from outside

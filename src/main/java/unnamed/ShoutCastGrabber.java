@@ -434,7 +434,7 @@ public final class ShoutCastGrabber extends WorkerThread
     
         //try shoutcast here
         UrlParser parser=new UrlParser(directLink);
-        String prot=parser.protocol;
+        String prot=parser.scheme;
         if (prot.equals("rtsp://")) {
             if (!isProtocolSupported("rtsp://".substring(0, "rtsp://".length()-3)))
                 throw new IOException("Used ptotocol is not supported: "+prot);

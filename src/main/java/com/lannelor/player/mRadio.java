@@ -69,7 +69,7 @@ public class mRadio extends MIDlet {
 
         options.put("version", getAppProperty("MIDlet-Version"));
         options.put("model", System.getProperty("microedition.platform"));
-        options.put("vendor", DeviceLightDetector.detectLightType());
+        options.putInt("vendor", DeviceLightDetector.detectLightType());
 
         AppContext context = new AppContext(display, null, null, logo);
 
