@@ -250,6 +250,7 @@ public final class LinkAnalyzer
 
                     //get from source
                     textA=downloadPage(sourceUrl);
+                    if (textA.endsWith("\uFFFF")) textA=textA.substring(0,textA.length()-1);
                     if (textA.length()>1)
                     {
                         textB=resolveSource(textA);

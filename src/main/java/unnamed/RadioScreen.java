@@ -344,7 +344,6 @@ public final class RadioScreen extends ListScreen {
 
         Logger.log("Creating buffer with size: " + bufferSize);
         buffer     = new StreamBuffer(bufferSize, manager);
-        connection = new ShoutCastGrabber(this, streamUrl, buffer);
         player     = new StreamPlayer(this, buffer, playerMode, volume);
 
         display.setCurrent(this);
@@ -354,6 +353,7 @@ public final class RadioScreen extends ListScreen {
             "http://www2.radioparadise.com/now_playing.xml",
             this, manager
         );
+        connection = new ShoutCastGrabber(this, streamUrl, buffer);
     }
 
     public final void paint(Graphics graph) {

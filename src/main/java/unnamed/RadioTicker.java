@@ -63,6 +63,9 @@ public final class RadioTicker extends WorkerThread {
 
     public final void run() {
         pendingThread = Thread.currentThread();
+        if (thread != pendingThread) {
+            return; // stopped before it ran
+        }
 
         timer = new Timer();
         task  = new TickerTask(listener, screen, url);

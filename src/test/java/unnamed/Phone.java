@@ -36,6 +36,9 @@ final class Phone {
                 "radio.RadioServer", String.valueOf(PORT), "stubs/tracks")
                 .redirectErrorStream(true).redirectOutput(new File("target/radio-server.log")).start();
         waitFor("the radio server", () -> {
+            if (!server.isAlive()) {
+                throw new IllegalStateException("the radio server stopped, see target/radio-server.log");
+            }
             try (Socket s = new Socket("127.0.0.1", PORT)) {
                 return true;
             } catch (Exception e) {
@@ -75,6 +78,11 @@ final class Phone {
 
     /** From the radio screen or a list, chooses the line with this label; returns the next screen. */
     static Displayable choose(String label) {
+        MenuScreen2 menu = select(label);
+        return waitFor("the screen of " + label, () -> current() != menu ? current() : null);
+    }
+
+    static MenuScreen2 select(String label) {
         if (!(screen(BaseScreen.class) instanceof MenuScreen2)) {
             press(Canvas.FIRE);
         }
@@ -86,7 +94,7 @@ final class Phone {
             press(menu.labels.indexOf(label) > menu.position ? Canvas.DOWN : Canvas.UP);
         }
         press(Canvas.FIRE);
-        return waitFor("the screen of " + label, () -> current() != menu ? current() : null);
+        return menu;
     }
 
     /** The player that plays now, once it is started. */
