@@ -8,27 +8,13 @@ import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 
 
 /** An unreachable station, and Exit with the settings kept for the next start. */
-public class ErrorAndExitTest {
-
-    private static RadioScreen radio;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        radio = Phone.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        Phone.stopServer();
-    }
+public class ErrorAndExitTest extends Phone {
 
     @Test
     public void unreachableStationShowsTheErrorAndOkGoesBack() throws Exception {

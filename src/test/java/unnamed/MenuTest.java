@@ -14,24 +14,10 @@ import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.media.Player;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The menu's jobs: select stream, player settings, MIME types, help and about. */
-public class MenuTest {
-
-    private static RadioScreen radio;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        radio = Phone.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        Phone.stopServer();
-    }
+public class MenuTest extends Phone {
 
     @After
     public void backToRadio() {

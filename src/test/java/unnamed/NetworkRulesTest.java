@@ -19,25 +19,13 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** How links are resolved and how stream headers are read. */
-public class NetworkRulesTest {
+public class NetworkRulesTest extends Phone {
 
     private static final String STREAM = "http://relay.radio.example:8058";
     private static final List<String> requests = new Vector<>();
-
-    @BeforeClass
-    public static void start() throws Exception {
-        Phone.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        Phone.stopServer();
-    }
 
     /** Answers one request with these bytes, and returns its address. */
     private static String serve(byte[] answer) throws IOException {

@@ -17,18 +17,29 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.microemu.app.Headless;
 
 /**
  * Runs mRadio as MicroEmulator runs it, without a window, next to the
  * stand-in radio server of stubs/, and presses its keys as a user does.
+ * A test class that extends it gets its own phone.
  */
-final class Phone {
+abstract class Phone {
 
     static final int PORT = 8058;
     private static Process server;
+    static RadioScreen radio;
 
-    private Phone() {
+    @BeforeClass
+    public static void startPhone() throws Exception {
+        radio = start();
+    }
+
+    @AfterClass
+    public static void stopPhone() throws Exception {
+        stopServer();
     }
 
     static void startServer() throws Exception {

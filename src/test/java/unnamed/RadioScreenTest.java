@@ -14,25 +14,11 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The radio screen's jobs: start, now playing, volume, stop and play, menu. */
-public class RadioScreenTest {
-
-    private static RadioScreen radio;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        radio = Phone.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        Phone.stopServer();
-    }
+public class RadioScreenTest extends Phone {
 
     @Before
     public void onRadioScreen() {

@@ -7,24 +7,10 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.rms.RecordStore;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The settings kept in RMS, and lists longer than the screen. */
-public class ScreenRulesTest {
-
-    private static RadioScreen radio;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        radio = Phone.start();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception {
-        Phone.stopServer();
-    }
+public class ScreenRulesTest extends Phone {
 
     @Test
     public void savedSettingsComeBackAndReplaceTheOlderOnes() throws Exception {
