@@ -45,7 +45,7 @@ public class ErrorAndExitTest extends Phone {
         ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
         RadioScreen next = Phone.screen(RadioScreen.class);
         assertNotSame(radio, next);
-        assertEquals(volume, Phone.settings().getInt("volume level"));
         radio = next;
+        assertEquals(volume, Phone.settings().getInt("volume level"));
     }
 }
