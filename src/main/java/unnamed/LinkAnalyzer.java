@@ -91,7 +91,7 @@ public final class LinkAnalyzer
                 while (c!=-1)
                 {
                     c=in.read();
-                    list.append( (char)c );
+                    if (c!=-1) list.append( (char)c );
                 }
 
                 result=list.toString();
@@ -250,7 +250,6 @@ public final class LinkAnalyzer
 
                     //get from source
                     textA=downloadPage(sourceUrl);
-                    if (textA.endsWith("\uFFFF")) textA=textA.substring(0,textA.length()-1);
                     if (textA.length()>1)
                     {
                         textB=resolveSource(textA);
