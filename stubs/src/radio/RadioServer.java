@@ -59,7 +59,8 @@ public final class RadioServer {
             }
             String target = words[1];
             boolean proxied = target.startsWith("http://");
-            String path = proxied ? target.substring(target.indexOf('/', 7) < 0 ? target.length() : target.indexOf('/', 7)) : target;
+            int slash = target.indexOf('/', 7);
+            String path = !proxied ? target : slash < 0 ? "/" : target.substring(slash);
             OutputStream out = socket.getOutputStream();
             if (path.endsWith(".m3u")) {
                 String name = path.substring(path.lastIndexOf('/') + 1, path.length() - 4);

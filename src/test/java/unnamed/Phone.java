@@ -28,7 +28,8 @@ import org.microemu.app.Headless;
  */
 abstract class Phone {
 
-    static final int PORT = 8058;
+    /** The server answers where the build points the JVM's proxy. */
+    static final int PORT = Integer.getInteger("http.proxyPort");
     private static Process server;
     static RadioScreen radio;
 
