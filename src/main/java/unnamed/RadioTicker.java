@@ -42,7 +42,7 @@ public final class RadioTicker extends WorkerThread {
         return instance;
     }
 
-    public final void stop() {
+    public final synchronized void stop() {
         Logger.log("RadioTicker stoping..");
 
         if (task != null) {
@@ -61,7 +61,7 @@ public final class RadioTicker extends WorkerThread {
         instance = null;
     }
 
-    public final void run() {
+    public final synchronized void run() {
         pendingThread = Thread.currentThread();
         if (thread != pendingThread) {
             return; // stopped before it ran
