@@ -447,7 +447,7 @@ public final class ShoutCastGrabber extends WorkerThread
     
     private void showError(String message)
     {
-        if (controller!=null) controller.report(message);
+        if (controller!=null && !running) controller.report(message); // a stopped grabber stays quiet
     }
     
     public final void run() 

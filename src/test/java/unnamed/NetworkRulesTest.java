@@ -1,6 +1,8 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -121,5 +123,19 @@ public class NetworkRulesTest extends Phone {
         grabber.stop();
         Phone.press(Canvas.FIRE);
         Phone.screen(RadioScreen.class);
+    }
+
+    @Test
+    public void stoppedGrabberReportsNothing() throws Exception {
+        Phone.screen(RadioScreen.class);
+        Phone.press(Canvas.UP);
+        ServerSocket listener = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        ShoutCastGrabber grabber = new ShoutCastGrabber(radio, "http://localhost:" + listener.getLocalPort(), new StreamBuffer(10, null));
+        try (ServerSocket l = listener; Socket client = l.accept()) {
+            grabber.stop(); // as a new station or Stop does while the old one connects
+        }
+        Thread.sleep(1000);
+        assertNotNull("the radio still plays", Phone.field(radio, "player"));
+        assertSame(radio, Phone.current());
     }
 }
