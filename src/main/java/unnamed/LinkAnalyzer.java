@@ -58,7 +58,7 @@ public final class LinkAnalyzer
             if (n!=-1)
             {
                 link=text.substring(m,n);
-                link=link.toLowerCase().trim();
+                link=link.trim();
             }
 
             return(link);
@@ -172,7 +172,7 @@ public final class LinkAnalyzer
         //remove the end-of-stream marker
         if (s.endsWith("\uFFFF")) s=s.substring(0,s.length()-1);
 
-        m=s.indexOf("http://");
+        m=s.toLowerCase().indexOf("http://");
         if (m!=-1)
         {
             Logger.log("found 1");
@@ -233,7 +233,7 @@ public final class LinkAnalyzer
                     text=downloadPage(sourceUrl);
                     if (text.length()>1)
                     {
-                        link=extractLink(text.toLowerCase());
+                        link=extractLink(text);
                         if (link.length()==0)
                             fail("unable to get source from playlist");
                         else

@@ -24,7 +24,7 @@ public final class Logger {
 
     public static void log(String s)
     {
-        if(printToConsole == false)
+        if(printToConsole == true)
         {
             System.out.println(s);
         }

@@ -198,7 +198,7 @@ public class MenuScreen2 extends BaseScreen {
             }
             else
             {
-                textBottomY = firstlinepos * (selectedIndex);
+                textBottomY = firstlinepos + (fontHeight + 5) * selectedIndex;
             }
 
             textBottomY += fontHeight;

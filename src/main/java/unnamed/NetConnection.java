@@ -73,7 +73,9 @@ public final class NetConnection extends WorkerThread {
                 //read until the end or until another thread takes over
                 while (thread == pendingThread && ch != -1) {
                     ch = dataInputStream.read();
-                    stringBuffer.append((char) ch);
+                    if (ch != -1) {
+                        stringBuffer.append((char) ch);
+                    }
                 }
             }
             return stringBuffer.toString();

@@ -326,7 +326,7 @@ public final class RadioScreen extends ListScreen {
         super.failed  = false;
 
         // load the settings
-        if (settings.hasKey("radio")) {
+        if (settings.hasKey("stream")) {
             streamUrl = settings.getString("stream");
         }
 
@@ -363,7 +363,7 @@ public final class RadioScreen extends ListScreen {
             int imageHeight = currentImage.getHeight();
             int imageWidth  = currentImage.getWidth();
 
-            if (imageWidth < height && imageHeight < width) {
+            if (imageWidth < width && imageHeight < height) {
                 graph.drawImage(
                     currentImage,
                     width/2,
@@ -374,7 +374,7 @@ public final class RadioScreen extends ListScreen {
                 graph.drawImage(
                     currentImage,
                     width/2,
-                    (imageHeight - height) /2,
+                    (height - imageHeight) /2,
                     Graphics.HCENTER | Graphics.TOP
                 );
             }

@@ -125,9 +125,9 @@ public final class RadioTicker extends WorkerThread {
 
             songTitle = artist + " - " + title;
 
-            int pos;
+            int pos = -1;
 
-            if ((pos = songTitle.indexOf("&amp;")) > -1) {
+            while ((pos = songTitle.indexOf("&amp;", pos + 1)) > -1) {
                 songTitle = songTitle.substring(0, pos) + "&" + songTitle.substring(pos + 5);
             }
 
@@ -135,6 +135,7 @@ public final class RadioTicker extends WorkerThread {
             screen.setNowPlaying(songTitle);
 
             /* Image check */
+            imageUrl = null;
             int asinBegin, asinEnd;
 
             asinBegin = response.indexOf("<asin>");
@@ -160,6 +161,7 @@ public final class RadioTicker extends WorkerThread {
          */
         private void fetchImage() {
             if (imageUrl == null) {
+                fetching = false;
                 return;
             }
 
@@ -201,7 +203,7 @@ public final class RadioTicker extends WorkerThread {
                     throw new Exception("Response is empty!");
                 }
 
-                if (response.indexOf("error") != -1) {
+                if (response.startsWith("Net error")) {
                     throw new Exception(response);
                 }
 

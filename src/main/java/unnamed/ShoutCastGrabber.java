@@ -100,7 +100,7 @@ public final class ShoutCastGrabber extends WorkerThread
     {
         //this is very inefficient implementation
 
-        int n=response.indexOf("http://");
+        int n=response.toLowerCase().indexOf("http://");
         if (n!=-1)
         {
             int m=response.indexOf("\r\n",n);
@@ -111,7 +111,7 @@ public final class ShoutCastGrabber extends WorkerThread
             if (m!=-1)
             {
                 link=response.substring(n,m);
-                link=link.toLowerCase().trim();
+                link=link.trim();
             }
             
             return(link);
@@ -122,14 +122,15 @@ public final class ShoutCastGrabber extends WorkerThread
         }
     }
     
-    private boolean parseHeader(String header) throws Exception
+    private boolean parseHeader(String text) throws Exception
     {
-        Logger.log("Header: "+header);
+        Logger.log("Header: "+text);
+        String header=text.toLowerCase();
 
         if (header.indexOf("error")!=-1)
         {
             showError(header);
-            return (true);
+            return (false);
         }
         else
         if (header.indexOf("200 ok")!=-1) 
@@ -206,7 +207,7 @@ public final class ShoutCastGrabber extends WorkerThread
         {             
             Logger.log("Redirected");
             //look for an url (possible redir link)
-            String link=extractUrl(header);
+            String link=extractUrl(text);
             Logger.log("Redirect link ["+link+"]");
             
             //got link ?
@@ -364,7 +365,7 @@ public final class ShoutCastGrabber extends WorkerThread
                 outputStream=((OutputConnection)sock).openOutputStream();
 
                 //send request
-                String request="GET "+link+" HTTP/1.1\r\n Icy-MetaData:1\r\n\r\n";
+                String request="GET "+link+" HTTP/1.1\r\nHost: "+host.substring("socket://".length())+"\r\nIcy-MetaData:0\r\n\r\n";
                 outputStream.write(new String(request).getBytes());
                 outputStream.flush();
 
@@ -382,7 +383,7 @@ public final class ShoutCastGrabber extends WorkerThread
                 //now that we have the header we can start the actual stream process 
                 //
             
-                String header=result.toString().toLowerCase();
+                String header=result.toString();
                 if (parseHeader(header))
                 {
                     streamAudio(inputStream);

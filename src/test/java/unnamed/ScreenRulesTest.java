@@ -36,8 +36,13 @@ public class ScreenRulesTest extends Phone {
 
     @Test
     public void longListScrollsWithTheSelection() {
+        longListScrolls("Long list");
+        longListScrolls(null);
+    }
+
+    private static void longListScrolls(String title) {
         final int[] chosen = {-1};
-        MenuScreen2 list = new MenuScreen2(new AppContext(AppContext.getDisplay(), radio, "Long list", null)) {
+        MenuScreen2 list = new MenuScreen2(new AppContext(AppContext.getDisplay(), radio, title, null)) {
             public void onValueChosen(int value) {
                 chosen[0] = value;
             }
