@@ -30,7 +30,7 @@ public final class LinkLoader extends MessageWorker {
 
     private void open(String url) throws Exception {
         closeConnection();
-        running = false;
+        stopped = false;
         Logger.log(new StringBuffer().append("Openning link ").append(url).append("..").toString());
         connection = new NetConnection(url, imageMode);
         if (connection != null) {

@@ -4,7 +4,7 @@ public abstract class MessageWorker extends WorkerThread {
     public MessageScreen screen;
 
     public final void showMessage(String message) {
-        if(!this.running) {
+        if(!this.stopped) {
             stop();
         }
         if(this.screen != null) {

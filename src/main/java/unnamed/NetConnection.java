@@ -71,7 +71,7 @@ public final class NetConnection extends WorkerThread {
                 }
             } else {
                 //read until the end or until another thread takes over
-                while (thread == pendingThread && ch != -1) {
+                while (thread == runningThread && ch != -1) {
                     ch = dataInputStream.read();
                     if (ch != -1) {
                         stringBuffer.append((char) ch);
@@ -156,7 +156,7 @@ public final class NetConnection extends WorkerThread {
     }
 
     public final void run() {
-        pendingThread = Thread.currentThread();
+        runningThread = Thread.currentThread();
         Logger.log("NetConnection.run");
         failed = false;
         finished = false;

@@ -62,8 +62,8 @@ public final class RadioTicker extends WorkerThread {
     }
 
     public final synchronized void run() {
-        pendingThread = Thread.currentThread();
-        if (thread != pendingThread) {
+        runningThread = Thread.currentThread();
+        if (thread != runningThread) {
             return; // stopped before it ran
         }
 

@@ -92,7 +92,7 @@ public final class ShoutCastGrabber extends WorkerThread
     public final void stop()
     {
         //the worker loops end once this flag is set
-        running=true;
+        stopped=true;
         if (analyzer!=null) analyzer.stop();
     }
     
@@ -231,7 +231,7 @@ public final class ShoutCastGrabber extends WorkerThread
         int  b=0;
         int  readed=0;
 
-        while ((running==false) && (b!=-1))
+        while ((stopped==false) && (b!=-1))
         {
             b=in.read();
         
@@ -289,14 +289,14 @@ public final class ShoutCastGrabber extends WorkerThread
         int forceCount=0;
         
         streamBuffer.setEnded(false);
-        while ((running==false) && ((bytesReaded=in.read(buffer))!=-1))
+        while ((stopped==false) && ((bytesReaded=in.read(buffer))!=-1))
         {
             out.write(buffer,0,bytesReaded);
         
             //slow down
             Thread.sleep(3);
             
-            if (running) return;
+            if (stopped) return;
         
             readCount++;
             if (readCount==readThreshhold)
@@ -316,7 +316,7 @@ public final class ShoutCastGrabber extends WorkerThread
                     
                 try
                 {
-                    while ((streamBuffer.isFull()==true) && (running==false))
+                    while ((streamBuffer.isFull()==true) && (stopped==false))
                     {                
                         Logger.log("Waiting..");
                         Thread.sleep(300);
@@ -448,17 +448,17 @@ public final class ShoutCastGrabber extends WorkerThread
     
     private void showError(String message)
     {
-        if (controller!=null && !running) controller.report(message); // a stopped grabber stays quiet
+        if (controller!=null && !stopped) controller.report(message); // a stopped grabber stays quiet
     }
     
     public final void run() 
     {
         Logger.log("ShoutCastGrabber.run with locator ["+this.locator+"]");
-        running=false;
+        stopped=false;
 
         String directLink=null;
         
-        if (running) return;
+        if (stopped) return;
         
         try
         {

@@ -159,13 +159,13 @@ public final class StreamPlayer extends WorkerThread implements PlayerListener
     {
         Logger.log("StreamPlayer.getPlayer");
 
-        while (!this.running && this.buffer.isEmpty())
+        while (!this.stopped && this.buffer.isEmpty())
         {
             Logger.log("Sleeping..");
             Thread.sleep(100);
         }
 
-        if (this.thread == this.pendingThread && !this.running)
+        if (this.thread == this.runningThread && !this.stopped)
         {
             if (oldplayer != null)
             {
@@ -176,7 +176,7 @@ public final class StreamPlayer extends WorkerThread implements PlayerListener
             if ((astream = buffer.drain()) == null)
             {
                 //no more buffers created. error.
-                this.running = true;
+                this.stopped = true;
                 return null;
             }
 
@@ -211,7 +211,7 @@ public final class StreamPlayer extends WorkerThread implements PlayerListener
         Logger.log("StreamPlayer.preparePlayer1");
         try
         {
-            if (this.thread == this.pendingThread && !this.running)
+            if (this.thread == this.runningThread && !this.stopped)
             {
                 this.player1 = createPlayer(player1);
                 if (this.chainMode == 0)
@@ -231,7 +231,7 @@ public final class StreamPlayer extends WorkerThread implements PlayerListener
         Logger.log("StreamPlayer.preparePlayer2");
         try
         {
-            if (this.thread == this.pendingThread && !this.running)
+            if (this.thread == this.runningThread && !this.stopped)
             {
                 this.player2 = createPlayer(player2);
                 if (this.chainMode == 0)
@@ -251,11 +251,11 @@ public final class StreamPlayer extends WorkerThread implements PlayerListener
         Logger.log("StreamPlayer.playStream1");
         try
         {
-            if (this.thread != this.pendingThread)
+            if (this.thread != this.runningThread)
             {
                 return;
             }
-            if (this.running)
+            if (this.stopped)
             {
                 return;
             }
@@ -282,11 +282,11 @@ public final class StreamPlayer extends WorkerThread implements PlayerListener
         Logger.log("StreamPlayer.playStream2");
         try
         {
-            if (this.thread != this.pendingThread)
+            if (this.thread != this.runningThread)
             {
                 return;
             }
-            if (this.running)
+            if (this.stopped)
             {
                 return;
             }
@@ -352,9 +352,9 @@ public final class StreamPlayer extends WorkerThread implements PlayerListener
 
     public final void run()
     {
-        this.pendingThread = Thread.currentThread();
+        this.runningThread = Thread.currentThread();
         Logger.log("StreamPlayer.run");
-        while (this.thread == this.pendingThread && !this.running && (this.buffer.isEmpty() || !this.buffer.isEnded()))
+        while (this.thread == this.runningThread && !this.stopped && (this.buffer.isEmpty() || !this.buffer.isEnded()))
         {
             try
             {
@@ -367,7 +367,7 @@ public final class StreamPlayer extends WorkerThread implements PlayerListener
         }
         try
         {
-            if (this.thread == this.pendingThread && !this.running)
+            if (this.thread == this.runningThread && !this.stopped)
             {
                 Logger.log("Radio player starting..");
                 notifyStatus("Starting..");

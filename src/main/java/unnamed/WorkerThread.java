@@ -2,17 +2,17 @@ package unnamed;
 
 public abstract class WorkerThread implements Runnable {
     public Thread thread;
-    public boolean running;
-    public Thread pendingThread;
+    public boolean stopped;
+    public Thread runningThread;
 
     public void start()
     {
-        running = false;
+        stopped = false;
         thread.start();
     }
     public void stop()
     {
-        running = true;
+        stopped = true;
         thread = null;
     }
 
