@@ -70,7 +70,7 @@ public final class LinkLoader extends MessageWorker {
     private void deliverText(String text) {
         closeConnection();
         if (listener != null) {
-            listener.onError(text);
+            listener.onTextLoaded(text);
         }
     }
 

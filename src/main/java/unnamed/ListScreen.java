@@ -51,7 +51,7 @@ public abstract class ListScreen extends BaseScreen implements MediaCallback {
         }
     }
 
-    public final void onError(String status) {
+    public final void onTextLoaded(String status) {
         if ( !failed) {
             try {
                 if (status.equals("")) throw new Exception("Response is empty!");

@@ -6,5 +6,5 @@ public interface MediaCallback
 {
     void onImageLoaded(Image image);
 
-    void onError(String reason);
+    void onTextLoaded(String text);
 }

@@ -46,7 +46,7 @@ public final class RadioTicker extends WorkerThread {
         Logger.log("RadioTicker stoping..");
 
         if (task != null) {
-            task.onError();
+            task.stopFetching();
             task.cancel();
             task = null;
         }
@@ -171,7 +171,7 @@ public final class RadioTicker extends WorkerThread {
         /**
          * Shows a message on the listener screen.
          */
-        private void showSong(String value) {
+        private void showMessage(String value) {
             listener.show(value);
         }
 
@@ -189,11 +189,11 @@ public final class RadioTicker extends WorkerThread {
                 finished  = true;
                 fetching  = false;
 
-                showSong(ex.getMessage());
+                showMessage(ex.getMessage());
             }
         }
 
-        public final void onError(String response) {
+        public final void onTextLoaded(String response) {
             if (finished) {
                 return;
             }
@@ -225,11 +225,11 @@ public final class RadioTicker extends WorkerThread {
                 finished = true;
                 fetching = false;
 
-                showSong(ex.getMessage());
+                showMessage(ex.getMessage());
             }
         }
 
-        public final void onError() {
+        public final void stopFetching() {
             finished = true;
             fetching = true;
         }
