@@ -82,7 +82,7 @@ public abstract class ListScreen extends BaseScreen implements MediaCallback {
                     onSelect();
                     return;
                 case Canvas.UP:
-                    goBack();
+                    moveUp();
                     return;
                 case Canvas.LEFT:
                     movePrev();
@@ -91,7 +91,7 @@ public abstract class ListScreen extends BaseScreen implements MediaCallback {
                     moveNext();
                     return;
                 case Canvas.DOWN:
-                    clearContent();
+                    moveDown();
                     return;
                 default:
                     return;
@@ -100,7 +100,7 @@ public abstract class ListScreen extends BaseScreen implements MediaCallback {
         }
     }
 
-    public void goBack() {
+    public void moveUp() {
         if (top <= limit && top >= 0) {
             if (top == 0) {
                 top += 1;
@@ -119,7 +119,7 @@ public abstract class ListScreen extends BaseScreen implements MediaCallback {
         }
     }
 
-    public void clearContent() {
+    public void moveDown() {
         if (top <= limit && top >= 0) {
             if (top == limit) {
                 top -= 1;

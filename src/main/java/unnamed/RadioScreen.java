@@ -157,14 +157,14 @@ public final class RadioScreen extends ListScreen {
         repaint();
     }
 
-    public final void goBack() {
+    public final void moveUp() {
         super.selected = 1;
         setPlaying(true);
 
         repaint();
     }
 
-    public final void clearContent() {
+    public final void moveDown() {
         super.selected = 1;
         setPlaying(false);
 
@@ -308,7 +308,7 @@ public final class RadioScreen extends ListScreen {
 
     public final void destroy() {
         stopRadio();
-        clearContent();
+        moveDown();
 
         instance = null;
     }
