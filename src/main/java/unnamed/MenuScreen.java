@@ -4,7 +4,7 @@ import com.lannelor.player.mRadio;
 
 import javax.microedition.lcdui.Image;
 
-public final class MenuScreen extends MenuScreen2 {
+public final class MenuScreen extends BaseMenuScreen {
 
     private Image         logo;
     private SettingsStore settings;

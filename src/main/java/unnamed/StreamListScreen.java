@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class StreamListScreen extends MenuScreen2 
+public final class StreamListScreen extends BaseMenuScreen 
 {
     private SettingsStore settings;
 
@@ -10,7 +10,7 @@ public final class StreamListScreen extends MenuScreen2
         Logger.log("StreamLScreen creating..");
         
         this.settings=settings;
-        compact2=true;
+        smallItems=true;
         
         //general "menu"
         addItem("<< Back to Menu",previous);

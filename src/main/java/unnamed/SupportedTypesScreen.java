@@ -2,12 +2,12 @@ package unnamed;
 
 import javax.microedition.media.Manager;
 
-public final class SupportedTypesScreen extends MenuScreen2 {
+public final class SupportedTypesScreen extends BaseMenuScreen {
 
     public SupportedTypesScreen(AppContext parent) {
         super(parent);
 
-        compact2 = true;
+        smallItems = true;
 
         populateLists();
     }

@@ -90,15 +90,15 @@ abstract class Phone {
 
     /** From the radio screen or a list, chooses the line with this label; returns the next screen. */
     static Displayable choose(String label) {
-        MenuScreen2 menu = select(label);
+        BaseMenuScreen menu = select(label);
         return waitFor("the screen of " + label, () -> current() != menu ? current() : null);
     }
 
-    static MenuScreen2 select(String label) {
-        if (!(screen(BaseScreen.class) instanceof MenuScreen2)) {
+    static BaseMenuScreen select(String label) {
+        if (!(screen(BaseScreen.class) instanceof BaseMenuScreen)) {
             press(Canvas.FIRE);
         }
-        MenuScreen2 menu = screen(MenuScreen2.class);
+        BaseMenuScreen menu = screen(BaseMenuScreen.class);
         if (!menu.labels.contains(label)) {
             throw new AssertionError("no line " + label + " in " + menu.labels);
         }

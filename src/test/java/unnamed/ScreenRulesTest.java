@@ -42,7 +42,7 @@ public class ScreenRulesTest extends Phone {
 
     private static void longListScrolls(String title) {
         final int[] chosen = {-1};
-        MenuScreen2 list = new MenuScreen2(new AppContext(AppContext.getDisplay(), radio, title, null)) {
+        BaseMenuScreen list = new BaseMenuScreen(new AppContext(AppContext.getDisplay(), radio, title, null)) {
             public void onValueChosen(int value) {
                 chosen[0] = value;
             }

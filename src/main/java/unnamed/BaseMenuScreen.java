@@ -7,10 +7,10 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
-public class MenuScreen2 extends BaseScreen {
+public class BaseMenuScreen extends BaseScreen {
     public int selectedIndex;
     public int position;
-    public boolean compact2;
+    public boolean smallItems;
     public int scrollX;
     public int textWidth;
 
@@ -32,7 +32,7 @@ public class MenuScreen2 extends BaseScreen {
 
     public boolean centered;
 
-    public MenuScreen2(AppContext parent)
+    public BaseMenuScreen(AppContext parent)
     {
         super(parent);
 
@@ -78,7 +78,7 @@ public class MenuScreen2 extends BaseScreen {
         super.paint(g);
 
         Font font = Fonts.getMediumBoldFont();
-        if (compact2)
+        if (smallItems)
         {
             font = Fonts.getSmallBoldFont();
             fontHeight -= 4;
@@ -131,7 +131,7 @@ public class MenuScreen2 extends BaseScreen {
                 {
                     if (!scrolling)
                     {
-                        RepaintThread2.setCanvas(this);
+                        MenuRepaintThread.setCanvas(this);
                         scrolling = true;
                     }
 
@@ -150,7 +150,7 @@ public class MenuScreen2 extends BaseScreen {
 
                     if (scrolling)
                     {
-                        RepaintThread2.pause();
+                        MenuRepaintThread.pause();
                         scrolling = false;
                     }
                 }
@@ -222,7 +222,7 @@ public class MenuScreen2 extends BaseScreen {
 
     public void goBack()
     {
-        RepaintThread2.pause();
+        MenuRepaintThread.pause();
         scrolling = false;
 
         super.goBack();
@@ -232,7 +232,7 @@ public class MenuScreen2 extends BaseScreen {
     {
         g.setColor(accentColor);
 
-        if (!compact2)
+        if (!smallItems)
         {
             g.fillRect(1, y, w - 2, h - 1);
         }

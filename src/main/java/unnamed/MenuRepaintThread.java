@@ -1,23 +1,23 @@
 package unnamed;
 
-public final class RepaintThread2 extends Thread
+public final class MenuRepaintThread extends Thread
 {
-    private MenuScreen2 canvas;
+    private BaseMenuScreen canvas;
     private static boolean paused;
     private static boolean stopRequested;
-    private static RepaintThread2 instance;
+    private static MenuRepaintThread instance;
 
-    private RepaintThread2()
+    private MenuRepaintThread()
     {
         stopRequested = false;
         start();
     }
 
-    public static void setCanvas(MenuScreen2 newcanvas)
+    public static void setCanvas(BaseMenuScreen newcanvas)
     {
         if (instance == null)
         {
-            instance = new RepaintThread2();
+            instance = new MenuRepaintThread();
         }
 
         synchronized (instance)
@@ -49,7 +49,7 @@ public final class RepaintThread2 extends Thread
                         continue;
                     }
 
-                    MenuScreen2.repaintCurrent();
+                    BaseMenuScreen.repaintCurrent();
                 }
 
                 try
