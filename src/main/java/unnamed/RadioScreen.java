@@ -27,8 +27,8 @@ public final class RadioScreen extends ListScreen {
     private HeaderBar menuButton;
     private HeaderBar volUpButton;
 
-    public  int       volumeWidth, volumeX;            // width of the vol buttons, height of all buttons
-    public  int       buttonGap;         // width of the mid buttons
+    public  int       volumeWidth, buttonHeight; // width of the vol buttons, height of all buttons
+    public  int       buttonWidth;       // width of the mid buttons
 
     public  boolean   scrolling;         // tells when the title is being scrolled
     private int       scrollX;           // current x position of the scrolling text
@@ -41,7 +41,7 @@ public final class RadioScreen extends ListScreen {
 
     private StreamBuffer         buffer;
     private StreamPlayer         player;
-    private ShoutCastGrabber     connection;
+    private ShoutCastGrabber     grabber;
 
     private RadioTicker          ticker;
 
@@ -77,22 +77,22 @@ public final class RadioScreen extends ListScreen {
         // initializes the screen's buttons
         volumeWidth = font.stringWidth("Vol-") + pad;
         if (compact) {
-            volumeX     = this.fontHeight - 2;
+            buttonHeight = this.fontHeight - 2;
         } else {
-            volumeX     = this.fontHeight;
+            buttonHeight = this.fontHeight;
         }
-        buttonGap   = (width - volumeWidth * 2) / 2 - margin * 3 + 1;
+        buttonWidth = (width - volumeWidth * 2) / 2 - margin * 3 + 1;
 
-        volDownButton = new HeaderBar(volumeX, volumeWidth, "Vol-");
+        volDownButton = new HeaderBar(buttonHeight, volumeWidth, "Vol-");
         super.items[0] = volDownButton;
 
-        stopButton  = new HeaderBar(volumeX, buttonGap,   "Stop");
+        stopButton  = new HeaderBar(buttonHeight, buttonWidth, "Stop");
         super.items[1] = stopButton;
 
-        menuButton  = new HeaderBar(volumeX, buttonGap,   "Menu");
+        menuButton  = new HeaderBar(buttonHeight, buttonWidth, "Menu");
         super.items[2] = menuButton;
 
-        volUpButton = new HeaderBar(volumeX, volumeWidth, "Vol+");
+        volUpButton = new HeaderBar(buttonHeight, volumeWidth, "Vol+");
         super.items[3] = volUpButton;
 
         // by default we have the following item selected
@@ -291,9 +291,9 @@ public final class RadioScreen extends ListScreen {
             player = null;
         }
 
-        if (connection != null) {
-            connection.stop();
-            connection = null;
+        if (grabber != null) {
+            grabber.stop();
+            grabber = null;
         }
 
         if (buffer != null) {
@@ -353,7 +353,7 @@ public final class RadioScreen extends ListScreen {
             "http://www2.radioparadise.com/now_playing.xml",
             this, manager
         );
-        connection = new ShoutCastGrabber(this, streamUrl, buffer);
+        grabber = new ShoutCastGrabber(this, streamUrl, buffer);
     }
 
     public final void paint(Graphics graph) {
@@ -383,30 +383,30 @@ public final class RadioScreen extends ListScreen {
         setItemState(accentColor);
 
         // draw vol+, vol- and stop/play
-        int barX = height - (fontHeight+1);
+        int barY = height - (fontHeight+1);
 
         // / vol-
         volDownButton.textColor = titleTextColor;
-        volDownButton.paint(graph, font, margin, barX);
+        volDownButton.paint(graph, font, margin, barY);
 
         // / stop/play
         stopButton.textColor = titleTextColor;
         stopButton.paint(
             graph, font,
-            width/2 - buttonGap - margin + 1,
-            barX
+            width/2 - buttonWidth - margin + 1,
+            barY
         );
 
         // / menu
         menuButton.textColor = titleTextColor;
-        menuButton.paint(graph, font, width/2 + margin - 1, barX);
+        menuButton.paint(graph, font, width/2 + margin - 1, barY);
 
         // / vol+
         volUpButton.textColor = titleTextColor;
         volUpButton.paint(
             graph, font,
             width - volumeWidth - margin,
-            barX
+            barY
         );
 
         translateTo(graph, 0, 0);
@@ -442,9 +442,9 @@ public final class RadioScreen extends ListScreen {
             }
 
             graph.setFont(font);
-            int barY = barX - fontHeight;   // position of the title
+            int titleY = barY - fontHeight;   // position of the title
             graph.setColor(0xA10000);
-            graph.drawString(nowPlaying, scrollX, barY, Graphics.LEFT | Graphics.TOP);
+            graph.drawString(nowPlaying, scrollX, titleY, Graphics.LEFT | Graphics.TOP);
             
             if (needsScroll && scrollX <= -textWidth) {
                 scrollX = getWidth();
