@@ -9,8 +9,8 @@ public final class LinkLoader extends MessageWorker {
     private boolean imageMode;
     private boolean failOnError;
 
-    public LinkLoader(MessageScreen manager, MediaCallback listener, String url, boolean imageMode, boolean failOnError) {
-        super(manager);
+    public LinkLoader(MessageScreen messageScreen, MediaCallback listener, String url, boolean imageMode, boolean failOnError) {
+        super(messageScreen);
 
         this.listener = listener;
         this.url = url;

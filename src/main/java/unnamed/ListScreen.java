@@ -14,7 +14,7 @@ public abstract class ListScreen extends BaseScreen implements MediaCallback {
     public int shift;
     public int scrollOffset;
     public boolean failed;
-    public MessageScreen manager;
+    public MessageScreen messageScreen;
 
     public ListScreen(AppContext context, int count) {
         super(context);
@@ -23,8 +23,8 @@ public abstract class ListScreen extends BaseScreen implements MediaCallback {
             font = Fonts.getSmallBoldFont();
         }
         items = new HeaderBar[count];
-        manager = MessageScreen.getInstance();
-        manager.setReturnScreen(this);
+        messageScreen = MessageScreen.getInstance();
+        messageScreen.setReturnScreen(this);
     }
 
     public final void setRange(int maxIndex, int limit) {
@@ -33,8 +33,8 @@ public abstract class ListScreen extends BaseScreen implements MediaCallback {
     }
 
     public void report(String message) {
-        if (manager != null) {
-            manager.show(message);
+        if (messageScreen != null) {
+            messageScreen.show(message);
         }
     }
 

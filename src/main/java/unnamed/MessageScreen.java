@@ -7,20 +7,20 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MessageScreen extends BaseScreen {
     private static MessageScreen instance;
-    private static String m;
+    private static String text;
     private static Displayable returnScreen;
-    private static AppContext helper;
+    private static AppContext defaultContext;
 
-    private MessageScreen(AppContext appconf) {
-        super(appconf);
+    private MessageScreen(AppContext context) {
+        super(context);
         super.footer = "OK";
     }
 
     public static MessageScreen create(Display d) {
-        helper.setDisplay(d);
-        helper.title = "Error";
+        defaultContext.setDisplay(d);
+        defaultContext.title = "Error";
         if(instance == null)
-            instance = new MessageScreen(helper);
+            instance = new MessageScreen(defaultContext);
         return instance;
     }
 
@@ -29,7 +29,7 @@ public final class MessageScreen extends BaseScreen {
     }
 
     public final void show(String message) {
-        m = message;
+        text = message;
         Logger.log(message);
         display.setCurrent(instance);
     }
@@ -40,9 +40,9 @@ public final class MessageScreen extends BaseScreen {
 
     public final void paint(Graphics g) {
         super.paint(g);
-        if(m != null) {
+        if(text != null) {
             int x = 0;
-            boolean fit = m.length() * 6 <= (width);
+            boolean fit = text.length() * 6 <= (width);
             int y = (title != null) ? fontHeight + 3 + 5 : 8;
             g.setFont(getFont());
             g.setColor(0xF90000);
@@ -51,7 +51,7 @@ public final class MessageScreen extends BaseScreen {
                 int index = -1;
                 String part = "";
                 String finishedPart = null;
-                String textBuffer = m;
+                String textBuffer = text;
                 // Word-wrap: accumulate words until the line would exceed the width
                 while ((index = textBuffer.indexOf(" ")) != -1) {
 
@@ -90,7 +90,7 @@ public final class MessageScreen extends BaseScreen {
 
             } else {
                 g.setClip(0, y, width, fontHeight);
-                g.drawString(m, 2, y - 2, Graphics.TOP | Graphics.LEFT);
+                g.drawString(text, 2, y - 2, Graphics.TOP | Graphics.LEFT);
             }
         }
     }
@@ -100,13 +100,13 @@ public final class MessageScreen extends BaseScreen {
     }
 
     public final void goBack() {
-        m = null;
+        text = null;
         if(returnScreen != null) {
             display.setCurrent(returnScreen);
         }
     }
 
     static {
-        helper = new AppContext();
+        defaultContext = new AppContext();
     }
 }

@@ -13,8 +13,8 @@ public abstract class MessageWorker extends WorkerThread {
     }
 
 
-    public MessageWorker(MessageScreen m) {
+    public MessageWorker(MessageScreen screen) {
         super();
-        this.screen = m;
+        this.screen = screen;
     }
 }

@@ -106,7 +106,7 @@ public final class RadioScreen extends ListScreen {
      */
     public final void refresh() {
         Logger.log("Requering dynamic info..");
-        manager.setReturnScreen(this);
+        messageScreen.setReturnScreen(this);
 
         playRadio();
     }
@@ -317,7 +317,7 @@ public final class RadioScreen extends ListScreen {
      * Plays the current radio stream.
      */
     public final void playRadio() {
-        manager.setReturnScreen(this);
+        messageScreen.setReturnScreen(this);
 
         stopRadio();
 
@@ -343,7 +343,7 @@ public final class RadioScreen extends ListScreen {
         }
 
         Logger.log("Creating buffer with size: " + bufferSize);
-        buffer     = new StreamBuffer(bufferSize, manager);
+        buffer     = new StreamBuffer(bufferSize, messageScreen);
         player     = new StreamPlayer(this, buffer, playerMode, volume);
 
         display.setCurrent(this);
@@ -351,7 +351,7 @@ public final class RadioScreen extends ListScreen {
 
         ticker = RadioTicker.getInstance(
             "http://www2.radioparadise.com/now_playing.xml",
-            this, manager
+            this, messageScreen
         );
         grabber = new ShoutCastGrabber(this, streamUrl, buffer);
     }
