@@ -265,17 +265,17 @@ public class BaseMenuScreen extends BaseScreen {
 
             switch (action)
             {
-                case 8:
+                case Canvas.FIRE:
                 {
                     this.select();
                     break;
                 }
-                case 1:
+                case Canvas.UP:
                 {
                     moveUp();
                     break;
                 }
-                case 6:
+                case Canvas.DOWN:
                 {
                     this.moveDown();
                     break;

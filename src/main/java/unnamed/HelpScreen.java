@@ -35,36 +35,36 @@ public final class HelpScreen extends BaseScreen {
         int hPos = font.stringWidth("Down") + offset;
 
         g.setColor(0xa10000);
-        g.drawString("Left", 3, vPos, 20);
+        g.drawString("Left", 3, vPos, Graphics.TOP | Graphics.LEFT);
         g.setColor(0x000000);
-        g.drawString("Volume Down", hPos, vPos, 20);
+        g.drawString("Volume Down", hPos, vPos, Graphics.TOP | Graphics.LEFT);
 
         vPos += fontHeight + offset;
 
         g.setColor(0xa10000);
-        g.drawString("Right", 3, vPos, 20);
+        g.drawString("Right", 3, vPos, Graphics.TOP | Graphics.LEFT);
         g.setColor(0x000000);
-        g.drawString("Volume Up", hPos, vPos, 20);
+        g.drawString("Volume Up", hPos, vPos, Graphics.TOP | Graphics.LEFT);
 
         vPos += fontHeight + offset;
 
         g.setColor(0xa10000);
-        g.drawString("Down", 3, vPos, 20);
+        g.drawString("Down", 3, vPos, Graphics.TOP | Graphics.LEFT);
         g.setColor(0x000000);
-        g.drawString("Stop Music", hPos, vPos, 20);
+        g.drawString("Stop Music", hPos, vPos, Graphics.TOP | Graphics.LEFT);
 
         vPos += fontHeight + offset;
 
         g.setColor(0xa10000);
-        g.drawString("Up", 3, vPos, 20);
+        g.drawString("Up", 3, vPos, Graphics.TOP | Graphics.LEFT);
         g.setColor(0x000000);
-        g.drawString("Play Music", hPos, vPos, 20);
+        g.drawString("Play Music", hPos, vPos, Graphics.TOP | Graphics.LEFT);
 
         vPos += fontHeight + offset;
 
         g.setColor(0xa10000);
-        g.drawString("OK", 3, vPos, 20);
+        g.drawString("OK", 3, vPos, Graphics.TOP | Graphics.LEFT);
         g.setColor(0x000000);
-        g.drawString("Open Menu", hPos, vPos, 20);
+        g.drawString("Open Menu", hPos, vPos, Graphics.TOP | Graphics.LEFT);
     }
 }

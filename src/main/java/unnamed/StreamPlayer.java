@@ -312,7 +312,7 @@ public final class StreamPlayer extends WorkerThread implements PlayerListener
     {
         try
         {
-            if (event == "endOfMedia")
+            if (event == PlayerListener.END_OF_MEDIA)
             {
                 Logger.log("Finished playing");
                 if (this.chainMode != 1)
