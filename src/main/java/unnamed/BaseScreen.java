@@ -49,7 +49,7 @@ public class BaseScreen extends Canvas {
 
         fontHeight = getFont().getHeight();
 
-        Logger.log(new StringBuffer().append("width: ").append(width).append("; height: ").append(height).append("; font: ").append(fontHeight).toString());
+        Logger.log("width: " + width + "; height: " + height + "; font: " + fontHeight);
     }
 
     public void clearContent() {

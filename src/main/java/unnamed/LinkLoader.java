@@ -31,7 +31,7 @@ public final class LinkLoader extends MessageWorker {
     private void open(String url) throws Exception {
         closeConnection();
         stopped = false;
-        Logger.log(new StringBuffer().append("Openning link ").append(url).append("..").toString());
+        Logger.log("Openning link " + url + "..");
         connection = new NetConnection(url, imageMode);
         if (connection != null) {
             // block until the connection signals that it has finished

@@ -5,9 +5,7 @@ import java.io.DataInputStream;
 import java.io.IOException;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
 import javax.microedition.lcdui.Image;
 
 public final class NetConnection extends WorkerThread {
@@ -46,7 +44,7 @@ public final class NetConnection extends WorkerThread {
     private String fetchText(String pageUrl) throws IOException {
         HttpConnection httpConnection = null;
         DataInputStream dataInputStream = null;
-        Logger.log(new StringBuffer().append("Getting page ").append(pageUrl).toString());
+        Logger.log("Getting page " + pageUrl);
         try {
             httpConnection = (HttpConnection) Connector.open(pageUrl);
             httpConnection.setRequestMethod("GET");
@@ -55,12 +53,12 @@ public final class NetConnection extends WorkerThread {
             httpConnection.setRequestProperty("Content-Language", "en-US");
             StringBuffer stringBuffer = new StringBuffer();
             responseCode = httpConnection.getResponseCode();
-            Logger.log(new StringBuffer().append("code: ").append(responseCode).toString());
-            dataInputStream = ((InputConnection) httpConnection).openDataInputStream();
+            Logger.log("code: " + responseCode);
+            dataInputStream = httpConnection.openDataInputStream();
             if (responseCode != 200) {
-                throw new IOException(new StringBuffer().append("Bad server response code ").append(responseCode).toString());
+                throw new IOException("Bad server response code " + responseCode);
             }
-            long length = ((ContentConnection) httpConnection).getLength();
+            long length = httpConnection.getLength();
             int ch = 0;
             if (length != -1) {
                 for (int pos = 0; pos < length; pos++) {
@@ -91,19 +89,19 @@ public final class NetConnection extends WorkerThread {
 
 
     private Image fetchImage(String imageUrl) throws IOException {
-        Logger.log(new StringBuffer().append("Getting image ").append(imageUrl).toString());
+        Logger.log("Getting image " + imageUrl);
         HttpConnection httpConnection = (HttpConnection) Connector.open(url);
-        DataInputStream dataInputStream = ((InputConnection) httpConnection).openDataInputStream();
+        DataInputStream dataInputStream = httpConnection.openDataInputStream();
         responseCode = httpConnection.getResponseCode();
-        Logger.log(new StringBuffer().append("code: ").append(responseCode).toString());
+        Logger.log("code: " + responseCode);
         if (responseCode != 200) {
-            throw new IOException(new StringBuffer().append("Bad server response code ").append(responseCode).toString());
+            throw new IOException("Bad server response code " + responseCode);
         }
         ByteArrayOutputStream byteArrayOutputStream = null;
         Image loaded;
         try {
             byte[] data;
-            int length = (int) ((ContentConnection) httpConnection).getLength();
+            int length = (int) httpConnection.getLength();
             if (length != -1) {
                 data = new byte[length];
                 dataInputStream.readFully(data);
@@ -130,9 +128,6 @@ public final class NetConnection extends WorkerThread {
             if (byteArrayOutputStream != null) {
                 byteArrayOutputStream.close();
             }
-        }
-        if (loaded == null) {
-            return null;
         }
         return loaded;
     }
@@ -169,8 +164,7 @@ public final class NetConnection extends WorkerThread {
         } catch (Exception e) {
             failed = true;
             finished = true;
-            StringBuffer stringBuffer = new StringBuffer();
-            errorMessage = stringBuffer.append("Net error: ").append(e.getMessage()).toString();
+            errorMessage = "Net error: " + e.getMessage();
             result = errorMessage;
             Logger.log(errorMessage);
         }

@@ -30,7 +30,7 @@ public final class StreamBuffer {
 
     public final void setMimeType(String mimeType) {
         this.mimeType = mimeType;
-        Logger.log(new StringBuffer().append("Current mime type: ").append(mimeType).toString());
+        Logger.log("Current mime type: " + mimeType);
     }
 
     public final String getMimeType() {
@@ -54,13 +54,13 @@ public final class StreamBuffer {
     }
 
     public final boolean isFull() {
-        Logger.log(new StringBuffer().append("Size: ").append(chunks.size()).toString());
+        Logger.log("Size: " + chunks.size());
         if (chunks.size() == capacity - 1) return true;
         return false;
     }
 
     public final void put(ByteArrayOutputStream data) throws Exception {
-        Logger.log(new StringBuffer().append("Putting ").append(Integer.toString(chunks.size())).toString());
+        Logger.log("Putting " + chunks.size());
         try {
             if (checkMemory(data.size() * 2)) {
                 ByteArrayInputStream stream = new ByteArrayInputStream(data.toByteArray());
@@ -71,7 +71,7 @@ public final class StreamBuffer {
                 data.close();
             }
         } catch (Exception error) {
-            reportError(new StringBuffer().append("Cannot put data: ").append(error.getMessage()).toString());
+            reportError("Cannot put data: " + error.getMessage());
         }
     }
 
@@ -79,10 +79,10 @@ public final class StreamBuffer {
     private static boolean checkMemory(int request) throws Exception {
         Runtime r = Runtime.getRuntime();
         if (request >= r.freeMemory()) {
-            Logger.log(new StringBuffer().append("Out of memory: available - ").append(r.freeMemory()).append("; reserved package - ").append(request).toString());
+            Logger.log("Out of memory: available - " + r.freeMemory() + "; reserved package - " + request);
             Logger.log("Starting gc..");
             System.gc();
-            Logger.log(new StringBuffer().append("Now available: ").append(r.freeMemory()).toString());
+            Logger.log("Now available: " + r.freeMemory());
             if (request >= r.freeMemory()) {
                 throw new Exception("Out of memory: available memory is less than required");
             }
@@ -92,7 +92,6 @@ public final class StreamBuffer {
 
     public final InputStream drain() throws Exception {
         Vector el = null;
-        SequenceInputStream seq;
         synchronized (this) {
             if (!chunks.isEmpty()) {
                 el = chunks;
@@ -101,12 +100,11 @@ public final class StreamBuffer {
             }
         }
         if (el != null) {
-            Logger.log(new StringBuffer().append("Getting ").append(Integer.toString(el.size())).toString());
+            Logger.log("Getting " + el.size());
             try {
-                seq = new SequenceInputStream(el.elements());
-                return seq;
+                return new SequenceInputStream(el.elements());
             } catch (Exception error) {
-                reportError(new StringBuffer().append("Cannot get data: ").append(error.getMessage()).toString());
+                reportError("Cannot get data: " + error.getMessage());
                 return null;
             }
         }
@@ -114,7 +112,7 @@ public final class StreamBuffer {
     }
 
     public final synchronized void clear() {
-        Logger.log(new StringBuffer().append("Clearing buffer...").append(Integer.toString(chunks.size())).toString());
+        Logger.log("Clearing buffer..." + chunks.size());
         chunks.setSize(0);
         bufferedBytes = 0;
     }
