@@ -80,8 +80,7 @@ public final class SettingsStore
 
     public final void putInt(String key, int value)
     {
-        String vv = String.valueOf(value);
-        this.values.put(key, vv);
+        this.values.put(key, String.valueOf(value));
     }
 
     public final int getInt(String key)
@@ -117,8 +116,7 @@ public final class SettingsStore
             RecordEnumeration enumeration = this.recordStore.enumerateRecords(null, null, false);
             try
             {
-                int num;
-                if ((num = recordStore.getNumRecords()) > 0)
+                if (recordStore.getNumRecords() > 0)
                 {
                     //there are records stored
                     items.clear();
@@ -127,8 +125,8 @@ public final class SettingsStore
                 {
                     int nextrec = enumeration.nextRecordId();
                     ByteArrayInputStream to = new ByteArrayInputStream(recordStore.getRecord(nextrec));
-                    DataInputStream dis;
-                    items.put((dis = new DataInputStream(to)).readUTF(), dis.readUTF());
+                    DataInputStream dis = new DataInputStream(to);
+                    items.put(dis.readUTF(), dis.readUTF());
                 }
             }
             finally
@@ -160,8 +158,7 @@ public final class SettingsStore
             while (keys.hasMoreElements())
             {
                 ByteArrayOutputStream to = new ByteArrayOutputStream();
-                DataOutputStream dos;
-                dos = new DataOutputStream(to);
+                DataOutputStream dos = new DataOutputStream(to);
                 String key = (String) keys.nextElement();
                 String value = items.get(key).toString();
                 dos.writeUTF(key);
@@ -188,7 +185,6 @@ public final class SettingsStore
             RecordEnumeration enumeration = this.recordStore.enumerateRecords(null, null, false);
             try
             {
-                int num = this.recordStore.getNumRecords();
                 int nextrec = 0;
                 while (enumeration.hasNextElement())
                 {
@@ -196,8 +192,7 @@ public final class SettingsStore
                     this.recordStore.deleteRecord(nextrec);
                 }
                 //delete a record left over after the loop
-                int num2;
-                if ((num2 = this.recordStore.getNumRecords()) == 1)
+                if (this.recordStore.getNumRecords() == 1)
                 {
                     enumeration.reset();
                     nextrec = enumeration.nextRecordId();

@@ -6,8 +6,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.io.SocketConnection;
 import javax.microedition.media.Manager;
 
@@ -355,18 +353,18 @@ public final class ShoutCastGrabber extends WorkerThread
 
                 sock=(SocketConnection)Connector.open(host,Connector.READ_WRITE,true);
 
-                sock.setSocketOption(sock.DELAY,0);
-                sock.setSocketOption(sock.LINGER,0);        
-                sock.setSocketOption(sock.KEEPALIVE,1);
+                sock.setSocketOption(SocketConnection.DELAY,0);
+                sock.setSocketOption(SocketConnection.LINGER,0);        
+                sock.setSocketOption(SocketConnection.KEEPALIVE,1);
 
                 showStatus("Opening..");
 
-                inputStream=((InputConnection)sock).openInputStream();
-                outputStream=((OutputConnection)sock).openOutputStream();
+                inputStream=sock.openInputStream();
+                outputStream=sock.openOutputStream();
 
                 //send request
                 String request="GET "+link+" HTTP/1.1\r\nHost: "+host.substring("socket://".length())+"\r\nIcy-MetaData:0\r\n\r\n";
-                outputStream.write(new String(request).getBytes());
+                outputStream.write(request.getBytes());
                 outputStream.flush();
 
                 showStatus("Getting..");

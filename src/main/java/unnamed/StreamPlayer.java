@@ -2,7 +2,6 @@ package unnamed;
 
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -49,15 +48,13 @@ public final class StreamPlayer extends WorkerThread implements PlayerListener
         if (this.player1 != null)
         {
             Logger.log("player1 volume: " + value);
-            VolumeControl v1;
-            (v1 = (VolumeControl) ((Controllable) player1).getControl("VolumeControl")).setLevel(value);
+            ((VolumeControl) player1.getControl("VolumeControl")).setLevel(value);
         }
 
         if (this.player2 != null)
         {
             Logger.log("player2 volume: " + value);
-            VolumeControl v2;
-            (v2 = (VolumeControl) ((Controllable) player2).getControl("VolumeControl")).setLevel(value);
+            ((VolumeControl) player2.getControl("VolumeControl")).setLevel(value);
         }
     }
 
@@ -104,12 +101,10 @@ public final class StreamPlayer extends WorkerThread implements PlayerListener
                 }
 
                 Logger.log("Clearing player resourses..");
-                Runtime runtime1;
-                long free1 = (runtime1 = Runtime.getRuntime()).freeMemory();
+                long free1 = Runtime.getRuntime().freeMemory();
                 Logger.log("Free memory(before) - " + free1);
                 System.gc();
-                Runtime runtime2;
-                long free2 = (runtime2 = Runtime.getRuntime()).freeMemory();
+                long free2 = Runtime.getRuntime().freeMemory();
                 Logger.log("Free memory(after) - " + free2);
             }
         }
@@ -172,8 +167,8 @@ public final class StreamPlayer extends WorkerThread implements PlayerListener
                 oldplayer.removePlayerListener(this);
                 releasePlayer(oldplayer);
             }
-            InputStream astream;
-            if ((astream = buffer.drain()) == null)
+            InputStream astream = buffer.drain();
+            if (astream == null)
             {
                 //no more buffers created. error.
                 this.stopped = true;
@@ -187,11 +182,11 @@ public final class StreamPlayer extends WorkerThread implements PlayerListener
             }
 
             Logger.log("Loading media..");
-            Player player;
-            (player = Manager.createPlayer(astream, buffer.getMimeType())).addPlayerListener(this);
+            Player player = Manager.createPlayer(astream, buffer.getMimeType());
+            player.addPlayerListener(this);
             player.realize();
-            VolumeControl vc;
-            if ((vc = (VolumeControl) ((Controllable) player).getControl("VolumeControl")) != null)
+            VolumeControl vc = (VolumeControl) player.getControl("VolumeControl");
+            if (vc != null)
             {
                 vc.setLevel(volume);
             }

@@ -5,7 +5,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
 import unnamed.AppContext;
-import unnamed.BaseScreen;
 import unnamed.DeviceLightDetector;
 import unnamed.Logger;
 import unnamed.MessageScreen;
@@ -49,12 +48,9 @@ public class mRadio extends MIDlet {
         startScreen = SplashScreen.getInstance(display, logo);
         display.setCurrent(startScreen);
 
-        MessageScreen
-                .create(display);
-        ((BaseScreen) MessageScreen.getInstance())
-                .setTitle("Error");
-        ((BaseScreen) MessageScreen.getInstance())
-                .setFooter("Ok");
+        MessageScreen.create(display);
+        MessageScreen.getInstance().setTitle("Error");
+        MessageScreen.getInstance().setFooter("Ok");
 
         options = new SettingsStore("mRadioOptions");
     }
