@@ -4,7 +4,6 @@ import com.lannelor.player.mRadio;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 public final class AboutScreen extends BaseScreen
 {
@@ -24,64 +23,64 @@ public final class AboutScreen extends BaseScreen
 
         g.setClip(0, 0, width, height);
 
-        int j = 4;
-        int p = 2;
+        int gap = 4;
+        int compactGap = 2;
         if (compact)
         {
-            j = p;
+            gap = compactGap;
         }
-        int k = j;
+        int y = gap;
 
         if (title != null)
         {
-            k = fontHeight + j;
+            y = fontHeight + gap;
         }
 
         if (logo != null)
         {
-            g.drawImage(logo, width / 2, k, Graphics.TOP | Graphics.HCENTER);
-            k += fontHeight + j;
+            g.drawImage(logo, width / 2, y, Graphics.TOP | Graphics.HCENTER);
+            y += fontHeight + gap;
         }
 
         g.setFont(Fonts.getMediumBoldFont());
         g.setColor(0xa10000);
 
-        String midletVersion = ((MIDlet) mRadio.getInstance()).getAppProperty("MIDlet-Version");
-        g.drawString("mobiParadise" + midletVersion, width / 2, k,
+        String midletVersion = mRadio.getInstance().getAppProperty("MIDlet-Version");
+        g.drawString("mobiParadise" + midletVersion, width / 2, y,
                 Graphics.TOP | Graphics.HCENTER);
 
         g.setFont(Fonts.getSmallBoldFont());
         g.setColor(subtitleColor);
-        k += fontHeight + 2;
+        y += fontHeight + 2;
 
         g.setFont(Fonts.getSmallFont());
         g.setColor(subtitleColor);
-        g.drawString("More info:", width / 2, k, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("More info:", width / 2, y, Graphics.TOP | Graphics.HCENTER);
 
         g.setFont(Fonts.getSmallBoldFont());
-        k += fontHeight - 1;
+        y += fontHeight - 1;
 
         g.setColor(0x004e9e);
-        g.drawString("radio.example", width / 2, k, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("radio.example", width / 2, y, Graphics.TOP | Graphics.HCENTER);
         g.setColor(subtitleColor);
-        k += fontHeight;
+        y += fontHeight;
 
         g.setFont(Fonts.getSmallFont());
-        g.drawString("Author:", width / 2, k, Graphics.TOP | Graphics.HCENTER);
-        k += fontHeight - 1;
+        g.drawString("Author:", width / 2, y, Graphics.TOP | Graphics.HCENTER);
+        y += fontHeight - 1;
 
         g.setFont(Fonts.getSmallBoldFont());
-        g.drawString("Alex Sample", width / 2, k, Graphics.TOP | Graphics.HCENTER);
-        k += fontHeight - 2;
+        g.drawString("Alex Sample", width / 2, y, Graphics.TOP | Graphics.HCENTER);
+        y += fontHeight - 2;
 
         g.setFont(Fonts.getSmallFont());
-        g.drawString("(author@mail.example)", width / 2, k, Graphics.TOP | Graphics.HCENTER);
-        k += fontHeight;
+        g.drawString("(author@mail.example)", width / 2, y, Graphics.TOP | Graphics.HCENTER);
+        y += fontHeight;
 
-        g.drawString("(c) All rights reserved", width / 2, k, Graphics.TOP | Graphics.HCENTER);
-        k += fontHeight - 1;
+        g.drawString("(c) All rights reserved", width / 2, y, Graphics.TOP | Graphics.HCENTER);
+        y += fontHeight - 1;
 
-        g.drawString("2007", width / 2, k, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("2007", width / 2, y, Graphics.TOP | Graphics.HCENTER);
     }
 
     public final void goBack()

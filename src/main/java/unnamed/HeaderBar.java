@@ -28,7 +28,7 @@ public final class HeaderBar
     public HeaderBar()
     {}
     
-    public final void paint(Graphics g,Font h,int x,int y)
+    public final void paint(Graphics g,Font font,int x,int y)
     {
         BaseScreen.translateTo(g,x,y);
         
@@ -38,7 +38,7 @@ public final class HeaderBar
         if (title!=null)
         {
             //draw center
-            g.setFont(h);
+            g.setFont(font);
             g.setColor(textColor);
             g.drawString(title,
                          width/2,height/10,Graphics.TOP|Graphics.HCENTER
