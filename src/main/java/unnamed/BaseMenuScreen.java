@@ -88,7 +88,7 @@ public class BaseMenuScreen extends BaseScreen {
         int maxY = height - (fontHeight * 2);
         maxY += lineHeight / 2;
         g.setFont(font);
-        int newfontheight = (fontHeight + 2);
+        int lineStep = (fontHeight + 2);
 
         g.setClip(0, 0, width, height);
 
@@ -105,7 +105,7 @@ public class BaseMenuScreen extends BaseScreen {
             // move to first item
             translateTo(g, 0, firstlinepos);
 
-            g.translate(0, newfontheight * itemIndex);
+            g.translate(0, lineStep * itemIndex);
 
             if (g.getTranslateY() > maxY)
             {
@@ -188,7 +188,7 @@ public class BaseMenuScreen extends BaseScreen {
             }
         }
 
-        int h1 = (height - bottomOffset) + padding;
+        int listBottom = (height - bottomOffset) + padding;
         if (visibleLabels.size() > 0)
         {
             int textBottomY = 0;
@@ -203,7 +203,7 @@ public class BaseMenuScreen extends BaseScreen {
 
             textBottomY += fontHeight;
 
-            if (textBottomY > h1)
+            if (textBottomY > listBottom)
             {
                 // selection reaches the bottom; scroll the list on the next move down
                 lastVisibleIndex = selectedIndex;
