@@ -64,7 +64,7 @@ public final class RadioScreen extends ListScreen {
 
         defaultImage  = initialImage;
         this.settings = settings;
-        nowPlaying    = new String("Unknown");
+        nowPlaying    = "Unknown";
 
         setRange(4, 1);
 
